@@ -22,15 +22,21 @@ internal open class CGenericPlayerEventListener {
 
     fun isPlaying(): Boolean {
         // With no adapter registered, each state query reports false.
-        return if (playerAdapters.size > 0) playerAdapters.last().isPlaying() else false
+        return synchronized(playerAdapters) {
+            if (playerAdapters.size > 0) playerAdapters.last().isPlaying() else false
+        }
     }
 
     fun isBuffering(): Boolean {
-        return if (playerAdapters.size > 0) playerAdapters.last().isBuffering() else false
+        return synchronized(playerAdapters) {
+            if (playerAdapters.size > 0) playerAdapters.last().isBuffering() else false
+        }
     }
 
     fun isStarted(): Boolean {
-        return if (playerAdapters.size > 0) playerAdapters.last().isStarted() else false
+        return synchronized(playerAdapters) {
+            if (playerAdapters.size > 0) playerAdapters.last().isStarted() else false
+        }
     }
 
     fun onSessionStart() = synchronized(playerAdapters) {
