@@ -36,16 +36,16 @@ class GenericPlayerAdapter : PlayerAdapterHandler() {
     }
 
     fun getCapabilities(): JSValue {
-        val c = CoreEngine.getInstance().jsContext
-        val capabilities = c.createJSObject()
+        val jsContext = CoreEngine.getInstance().jsContext
+        val capabilities = jsContext.createJSObject()
 
         // Default capabilities, replaced by the player's own ones when it provides them.
-        capabilities.setProperty("adTracking", c.createJSBoolean(false))
+        capabilities.setProperty("adTracking", jsContext.createJSBoolean(false))
 
         // When the player's map converts to a JS object, that object is returned and the default
         // one is dropped, so "adTracking" is then present only if the map contains it.
         iPlayer?.capabilities?.let { map ->
-            QuickJSUtils.toJS(c, map).cast(JSObject::class.java)?.let { return it }
+            QuickJSUtils.toJS(jsContext, map).cast(JSObject::class.java)?.let { return it }
         }
 
         return capabilities
